@@ -150,17 +150,17 @@ class MainActivity : AppCompatActivity(),
             }
             R.id.nav_planilhas -> {
                 ConstantesService.instance.urlWebviewFragment =
-                    ConstantesService.instance.planilhasUrlWebView
+                    ConstantesService.instance.getPlanilhasUrlWebView()
                 changeFragment(WebViewFragment(), "Planilha")
             }
             R.id.nav_provas -> {
                 ConstantesService.instance.urlWebviewFragment =
-                    ConstantesService.instance.calendarioProvas
+                    ConstantesService.instance.getCalendarioProvas()
                 changeFragment(WebViewFragment(), "Calendário de provas")
             }
             R.id.nav_ritmo -> {
                 ConstantesService.instance.urlWebviewFragment =
-                    ConstantesService.instance.ritmoUrlWebView
+                    ConstantesService.instance.getRitmoUrlWebView()
                 changeFragment(WebViewFragment(), "Tabelas de Ritmo")
             }
             else -> changeFragment(MeusTreinoFragment(), "MeusTreinos")
@@ -174,6 +174,7 @@ class MainActivity : AppCompatActivity(),
 
         val settingMenuItem: MenuItem = menu.getItem(1)
         optionMenu = settingMenuItem.subMenu
+        pushIconView = menu.findItem(R.id.pushs).actionView
 
         setMenu()
         pushIconView?.setOnClickListener {

@@ -37,9 +37,9 @@ class LoginActivity : AppCompatActivity() {
     }
     private val abrirCadastrar = object: View.OnClickListener {
         override fun onClick(v: View?) {
-            ConstantesService.getInstance().showWebView(
+            ConstantesService.instance.showWebView(
                 this@LoginActivity,
-                ConstantesService.getInstance().paginaCadastro,
+                ConstantesService.instance.paginaCadastro,
                 "Cadastre-se")
         }
     }
@@ -48,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        ConstantesService.getInstance().paginaCadastro = "http://www.training-portal.example/novo/interface/cadastro.php?tecnicoto=1&emp=${getString(R.string.id_emp_treino_online)}"
+        ConstantesService.instance.paginaCadastro = "http://www.training-portal.example/novo/interface/cadastro.php?tecnicoto=1&emp=${getString(R.string.id_emp_treino_online)}"
 
         // DEFINE A LOGO
         supportActionBar?.setDisplayShowHomeEnabled(true) //show or hide the default home button
@@ -58,7 +58,7 @@ class LoginActivity : AppCompatActivity() {
 
         NotificationService.createChannel(this)
 
-        ConstantesService.getInstance().logged = false
+        ConstantesService.instance.isLogged = false
 
         usuario = UsuarioSQLite(this).findLast() ?: Usuario()
 
@@ -107,13 +107,13 @@ class LoginActivity : AppCompatActivity() {
         val refreshedToken = FirebaseInstanceId.getInstance().token
         usuario.token_push = refreshedToken ?: ""
 
-        val loginUrl = ConstantesService.getInstance()
+        val loginUrl = ConstantesService.instance
                 .getLoginUrl(
                         this.usuario,
                         getString(R.string.id_emp_treino_online),
                         getString(R.string.key_emp_treino_online))
 
-        val o1 = object:ApiService.jsonCallBack{
+        val o1 = object:ApiService.jsonCallBack(){
             override fun success(response: JSONObject) {
                 if (response.getString("status").equals("ok", true)) {
                     usuario.id = (response.getInt("id")).toString()
@@ -145,7 +145,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
 
-        ApiService.getInstance().requestJson(
+        ApiService.instance.requestJson(
         context = this,
         url = loginUrl,
         callback = o1
@@ -186,8 +186,8 @@ class LoginActivity : AppCompatActivity() {
 
         findViewById<ProgressBar>(R.id.login_progress_bar).visibility = View.VISIBLE
 
-        val url = ConstantesService.getInstance().getGympassUrl(this.usuario)
-        ApiService.getInstance().requestJson(
+        val url = ConstantesService.instance.getGympassUrl(this.usuario)
+        ApiService.instance.requestJson(
             context = this,
             url = url,
             callback = SendTokenGympassCallback(this)
@@ -199,8 +199,8 @@ class LoginActivity : AppCompatActivity() {
         database.deleteAll() // Limpa o banco para inserir o usuário Logado
         database.add(this.usuario)
 
-        ConstantesService.getInstance().usuario = this.usuario
-        ConstantesService.getInstance().logged = true
+        ConstantesService.instance.usuario = this.usuario
+        ConstantesService.instance.isLogged = true
     }
 
     internal fun enterApp() {
@@ -235,14 +235,14 @@ class LoginActivity : AppCompatActivity() {
 
             item.itemId == 1111 -> {
                 // Abrir página de patrocinadores
-                ConstantesService.getInstance().showWebView(this, "http://sponsor-site.example/", "Patrocinadores")
+                ConstantesService.instance.showWebView(this, "http://sponsor-site.example/", "Patrocinadores")
 
                 return true
             }
 
             item.itemId == 1112 -> {
                 // Abrir Sobre nós
-                ConstantesService.getInstance().showPaginaWebView(this, "9454")
+                ConstantesService.instance.showPaginaWebView(this, "9454")
 
                 return true
             }

@@ -49,11 +49,11 @@ class LocaisTreinoFragment : Fragment() {
 
         // Reloads locations on every resume; the loading overlay stays until the service calls
         // onCompleted.
-        LoadingService.getInstance().show(context!!)
+        LoadingService.instance.show(context!!)
 
         val back = object : LocaisTreinoService.LocaisTreinoCallBack {
             override fun onCompleted() {
-                LoadingService.getInstance().dismiss()
+                LoadingService.instance.dismiss()
 
                 // Pages learn that new data is ready through this local broadcast, not through a
                 // direct call.
@@ -62,7 +62,7 @@ class LocaisTreinoFragment : Fragment() {
             }
         }
 
-        LocaisTreinoService.getInstance().getLocais(context!!, back, getString(R.string.id_emp_treino_online), getString(R.string.key_emp_treino_online))
+        LocaisTreinoService.instance.getLocais(context!!, back, getString(R.string.id_emp_treino_online), getString(R.string.key_emp_treino_online))
     }
 
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {

@@ -26,7 +26,7 @@ class MyFirebaseInstaceIDService : FirebaseInstanceIdService() {
     private fun sendToken(fcm : String) {
 
         // Only a logged-in user is sent again through the login URL, carrying the new push token.
-        if (ConstantesService.instance.isLogged()) {
+        if (ConstantesService.instance.isLogged) {
 
             val usuario = ConstantesService.instance.usuario
             usuario.token_push = fcm

@@ -60,7 +60,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val id = sql.add(notificacao)
         // The database row id is reused as the notification id, so each push gets its own entry in
         // the tray.
-        notificacao.setId(id.toInt())
+        notificacao.id = id.toInt()
 
         val intent = Intent(this!!, SplashActivity::class.java)
         intent.putExtra("title", notificacao.titulo)
@@ -95,7 +95,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendToken(fcm : String) {
 
-        if (!ConstantesService.instance.isLogged()) {
+        if (!ConstantesService.instance.isLogged) {
             return
         }
 

@@ -204,7 +204,7 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
         }
     }
     private fun setLocaisTreino() {
-        val listLocaisTreinoSaved = LocaisTreinoService.getInstance().locaisTreinoRows
+        val listLocaisTreinoSaved = LocaisTreinoService.instance.locaisTreinoRows
         //LEMBRAR DE TRATAR LAT E LNG NULL
         listLocaisTreinoSaved.forEach{it->
             this@LocaisProximosFragment.addPoint(it)
@@ -241,7 +241,7 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
         )
 
         // Places already loaded are drawn at once; the broadcast covers places that arrive later.
-        if(LocaisTreinoService.getInstance().locaisTreinoRows.size > 0) {
+        if(LocaisTreinoService.instance.locaisTreinoRows.size > 0) {
             setLocaisTreino()
         }
     }
