@@ -19,6 +19,9 @@ object ServidorApi {
     /** The push token last sent with each athlete's login, by e-mail. */
     val tokensPush = HashMap<String, String>()
 
+    /** Each request answered, as logged. */
+    val registro: MutableList<String> = java.util.Collections.synchronizedList(arrayListOf())
+
     /** Starts on 127.0.0.1 (port 0: any free one) and returns the port. */
     @Synchronized
     fun iniciar(porta: Int): Int {
@@ -35,8 +38,10 @@ object ServidorApi {
         val params = (uri.rawQuery ?: "").split("&").filter { it.contains("=") }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
         val resposta = responder(uri.path.substringAfterLast("/"), params)
-        println("webservice: ${troca.requestMethod} ${troca.requestHeaders.getFirst("Host")}${uri.path}?${uri.rawQuery} -> " +
-                (resposta?.optString("status") ?: "404"))
+        val linha = "${troca.requestMethod} ${troca.requestHeaders.getFirst("Host")}${uri.path}?${uri.rawQuery} -> " +
+                (resposta?.optString("status") ?: "404")
+        registro.add(linha)
+        println("webservice: $linha")
         val corpo = (resposta ?: erro("Não encontrado")).toString().toByteArray()
         troca.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         troca.sendResponseHeaders(if (resposta == null) 404 else 200, corpo.size.toLong())

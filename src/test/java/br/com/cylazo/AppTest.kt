@@ -5,12 +5,16 @@ import android.content.Intent
 import android.os.Looper
 import br.com.cylazo.models.Usuario
 import br.com.cylazo.services.ConstantesService
+import controllers.SplashActivity
+import controllers.auth.LoginActivity
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import webservice.ServidorApi
+import java.time.Duration
 
 /** Base of the app's tests: the web service replacement behind the JVM's HTTP proxy, nobody logged in. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,22 +26,37 @@ abstract class AppTest {
         System.setProperty("http.proxyPort", porta.toString())
         ConstantesService.instance.usuario = Usuario()
         ConstantesService.instance.isLogged = false
+        ConstantesService.instance.emp = ""
+        ConstantesService.instance.key = ""
+    }
+
+    /** The app's start: SplashActivity, then the LoginActivity it hands on to. */
+    fun iniciar(extras: Intent = Intent()): LoginActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, extras).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
+        return Robolectric.buildActivity(LoginActivity::class.java, proxima(splash)).setup().get()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper until the condition holds (a Volley answer comes from another thread). */
-    fun esperar(condicao: () -> Boolean) {
+    fun <T> esperar(condicao: () -> T?): T {
         val fim = System.currentTimeMillis() + 5000
         while (true) {
             idle()
-            if (condicao()) return
+            condicao()?.takeIf { it != false }?.let { return it }
             check(System.currentTimeMillis() < fim) { "timed out" }
             Thread.sleep(20)
         }
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The action bar's options menu, as AppCompat builds it. */
+    fun menu(activity: Activity): android.view.Menu {
+        idle()
+        return activity.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar).menu
+    }
 
     fun proxima(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 }
