@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import br.com.cylazo.models.Usuario
 import br.com.cylazo.services.ConstantesService
+import android.view.View
+import android.widget.EditText
+import controllers.MainActivity
 import controllers.SplashActivity
 import controllers.auth.LoginActivity
 import org.junit.Before
@@ -35,6 +38,19 @@ abstract class AppTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, extras).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
         return Robolectric.buildActivity(LoginActivity::class.java, proxima(splash)).setup().get()
+    }
+
+    fun entrar(login: LoginActivity, email: String, senha: String) {
+        login.findViewById<EditText>(R.id.login_input_email).setText(email)
+        login.findViewById<EditText>(R.id.login_input_senha).setText(senha)
+        login.findViewById<View>(R.id.login_btn_entrar).performClick()
+    }
+
+    /** From the app's start, logged in as the athlete without Gympass. */
+    fun abrirMain(): MainActivity {
+        val login = iniciar()
+        entrar(login, "ana@corrida.example", "ana123")
+        return Robolectric.buildActivity(MainActivity::class.java, esperar { proxima(login) }).setup().get()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -26,19 +26,11 @@ import org.robolectric.shadows.ShadowDialog
 import webservice.ServidorApi
 
 class LoginTest : AppTest() {
-    private fun abrir(extras: Intent = Intent()) = iniciar(extras)
-
-    private fun entrar(login: LoginActivity, email: String, senha: String) {
-        login.findViewById<EditText>(R.id.login_input_email).setText(email)
-        login.findViewById<EditText>(R.id.login_input_senha).setText(senha)
-        login.findViewById<View>(R.id.login_btn_entrar).performClick()
-    }
-
     private fun botaoEntrar(login: LoginActivity) = login.findViewById<View>(R.id.login_btn_entrar)
 
     @Test
     fun loginChecksTheFieldsRefusesAWrongPasswordAndEntersWithTheRightOne() {
-        val login = abrir(Intent().putExtra("title", "Aviso"))
+        val login = iniciar(Intent().putExtra("title", "Aviso"))
         entrar(login, "", "")
         assertEquals("Informe o seu Login", toast())
         entrar(login, "ana@corrida.example", " ")
@@ -63,7 +55,7 @@ class LoginTest : AppTest() {
     fun aSavedAthleteLogsInByItselfOnResume() {
         val salvo = Usuario().apply { email = "ana@corrida.example"; senha = "ana123" }
         UsuarioSQLite(RuntimeEnvironment.getApplication()).add(salvo)
-        val login = abrir()
+        val login = iniciar()
         assertEquals("ana@corrida.example", login.findViewById<EditText>(R.id.login_input_email).text.toString())
         assertEquals(MainActivity::class.java.name, esperar { proxima(login) }.component!!.className)
     }
@@ -78,7 +70,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun gympassAsksForTheTokenAndEntersOnlyWhenTheServiceTakesIt() {
-        val recusado = abrir()
+        val recusado = iniciar()
         entrar(recusado, "bruno@corrida.example", "bruno123")
         esperar { ShadowDialog.getLatestDialog() is AlertDialog }
         val primeiro = dialogoGympass("")
@@ -89,7 +81,7 @@ class LoginTest : AppTest() {
         assertTrue(botaoEntrar(recusado).isEnabled)
         assertFalse(ConstantesService.instance.isLogged)
 
-        val aceito = abrir()
+        val aceito = iniciar()
         entrar(aceito, "bruno@corrida.example", "bruno123")
         esperar { ShadowDialog.getLatestDialog().isShowing }
         dialogoGympass("GP-4321")
@@ -99,7 +91,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun signUpAboutUsAndTrainingPlacesOpenTheirScreens() {
-        val login = abrir()
+        val login = iniciar()
         login.findViewById<View>(R.id.loginCadastrarButton).performClick()
         val cadastro = proxima(login)!!
         assertEquals(WebViewActivity::class.java.name, cadastro.component!!.className)
@@ -120,7 +112,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun passwordRecoverySendsTheEmailAndShowsTheAnswer() {
-        val login = abrir()
+        val login = iniciar()
         login.findViewById<View>(R.id.loginRecuperarSenhaButton).performClick()
         val recuperar = Robolectric.buildActivity(RecuperarSenhaActivity::class.java, proxima(login)).setup().get()
         recuperar.findViewById<View>(R.id.recuperarSenhaButton).performClick()
