@@ -68,7 +68,7 @@ private fun entregar(map: GoogleMap, callback: OnMapReadyCallback) {
 }
 
 class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private val map = GoogleMap()
+    val map = GoogleMap()
 
     fun getMapAsync(callback: OnMapReadyCallback) = entregar(map, callback)
     fun onCreate(savedInstanceState: Bundle?) {}
@@ -80,7 +80,7 @@ class MapView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
 }
 
 class SupportMapFragment : Fragment() {
-    private val map = GoogleMap()
+    val map = GoogleMap()
 
     fun getMapAsync(callback: OnMapReadyCallback) = entregar(map, callback)
 

@@ -31,8 +31,10 @@ class ListaLocaisFragment : Fragment() {
             val intent = Intent(requireContext(), VerTreinoMapsActivity::class.java)
             intent.putExtra("titulo", local.titulo)
             intent.putExtra("descricao", local.descricao)
-            intent.putExtra("lat", local.lat)
-            intent.putExtra("lng", local.lng)
+            if (local.lat != "" && local.lng != "") {
+                intent.putExtra("lat", local.lat)
+                intent.putExtra("lng", local.lng)
+            }
             startActivity(intent)
         }
         return view
