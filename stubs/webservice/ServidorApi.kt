@@ -2,7 +2,8 @@
 // the app makes (login, Gympass token, training places, menus, password recovery) from the
 // data file dados.json beside it, checking group id and key, e-mail, password and Gympass token.
 // The app's host names stay: point the JVM's http.proxyHost/http.proxyPort at 127.0.0.1 and the
-// port this listens on. Start it alone with: mvn -q compile exec:java -Dexec.mainClass=webservice.ServidorApiKt
+// port this listens on. Start it alone (port 8080 unless given) with:
+// mvn -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=webservice.ServidorApiKt -Dexec.classpathScope=compile -Dexec.args=8080
 package webservice
 
 import com.sun.net.httpserver.HttpExchange
