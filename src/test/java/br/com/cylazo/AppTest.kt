@@ -3,10 +3,10 @@ package br.com.cylazo
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import br.com.cylazo.models.Usuario
-import br.com.cylazo.services.ConstantesService
 import android.view.View
 import android.widget.EditText
+import br.com.cylazo.models.Usuario
+import br.com.cylazo.services.ConstantesService
 import controllers.MainActivity
 import controllers.SplashActivity
 import controllers.auth.LoginActivity
