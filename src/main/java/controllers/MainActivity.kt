@@ -109,6 +109,11 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver!!)
+    }
+
     private fun updateIconPush() {
         val txtCount = pushIconView?.findViewById<TextView>(R.id.txtCount)
         //consultar count de push não lidos

@@ -11,6 +11,8 @@ import controllers.auth.LoginActivity
 
 class SplashActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -28,9 +30,15 @@ class SplashActivity : AppCompatActivity() {
                 Log.d("intent-extra-splash", "Key: $key Value: $value")
             }
         }
-        Handler().postDelayed({
+        handler.postDelayed({
             startActivity(mainIntent)
             finish()
         }, 2500)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving during the delay cancels the hand-on to the login screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -91,8 +91,8 @@ class LoginActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Login automático com o usuário salvo
-        if(usuario.email != "" && usuario.senha != ""){
+        // Login automático com o usuário salvo, se nenhum login estiver em andamento
+        if(usuario.email != "" && usuario.senha != "" && findViewById<AppCompatButton>(R.id.login_btn_entrar).isEnabled){
             findViewById<EditText>(R.id.login_input_email).setText(usuario.email)
             findViewById<EditText>(R.id.login_input_senha).setText(usuario.senha)
 
@@ -173,6 +173,11 @@ class LoginActivity : AppCompatActivity() {
             })
             builder.setNegativeButton("Cancelar", object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
+                    findViewById<AppCompatButton>(R.id.login_btn_entrar).isEnabled = true
+                }
+            })
+            builder.setOnCancelListener(object : DialogInterface.OnCancelListener {
+                override fun onCancel(dialog: DialogInterface?) {
                     findViewById<AppCompatButton>(R.id.login_btn_entrar).isEnabled = true
                 }
             })

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import webservice.ServidorApi
 import java.time.Duration
@@ -47,10 +48,12 @@ abstract class AppTest {
     }
 
     /** From the app's start, logged in as the athlete without Gympass. */
-    fun abrirMain(): MainActivity {
+    fun abrirMain(): MainActivity = controleMain().get()
+
+    fun controleMain(): ActivityController<MainActivity> {
         val login = iniciar()
         entrar(login, "ana@corrida.example", "ana123")
-        return Robolectric.buildActivity(MainActivity::class.java, esperar { proxima(login) }).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, esperar { proxima(login) }).setup()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -19,6 +19,7 @@ import br.com.cylazo.controllers.LocaisTreino.VerTreinoMapsActivity
 import br.com.cylazo.controllers.LocaisTreinoFragment
 import br.com.cylazo.controllers.MainFragmentActivity
 import br.com.cylazo.services.ConstantesService
+import br.com.cylazo.services.LoadingService
 import br.com.cylazo.services.LocaisTreinoService
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -126,7 +127,8 @@ class LocaisTreinoTest : AppTest() {
         gps.simulateLocation(posicao(-23.55, -46.63))
         permissao(tela, PackageManager.PERMISSION_GRANTED)
 
-        val proximos = tela.supportFragmentManager.fragments.filterIsInstance<LocaisProximosFragment>().single()
+        val locais = tela.supportFragmentManager.findFragmentById(R.id.mainFragmentContainer)!!
+        val proximos = locais.childFragmentManager.fragments.filterIsInstance<LocaisProximosFragment>().single()
         val map = proximos.requireView().findViewById<MapView>(R.id.mapLocaisProximos).map
         val primeira = LatLng(-23.55, -46.63)
         assertTrue(lugares(map).contains("Sua Localização" to primeira))
@@ -138,6 +140,19 @@ class LocaisTreinoTest : AppTest() {
             "Sua Localização" to LatLng(-23.60, -46.70)), lugares(map).toSet())
         assertEquals(3, map.markers.size)
         assertEquals(primeira, map.cameraPosition.target)
+    }
+
+    @Test
+    fun leavingWhileThePlacesLoadClosesEveryLoadingDialog() {
+        val tela = abrirLocais()
+        esperar { LocaisTreinoService.instance.locaisTreinoRows.isNotEmpty() }
+        LocaisTreinoService.instance.locaisJSON = JSONArray()
+        val locais = LocaisTreinoFragment()
+        tela.supportFragmentManager.beginTransaction().replace(R.id.mainFragmentContainer, locais).commitNow()
+        LoadingService.instance.show(tela)
+        tela.supportFragmentManager.beginTransaction().remove(locais).commitNow()
+        esperar { LocaisTreinoService.instance.locaisJSON.length() > 0 }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

@@ -73,6 +73,11 @@ class LoginTest : AppTest() {
         val recusado = iniciar()
         entrar(recusado, "bruno@corrida.example", "bruno123")
         esperar { ShadowDialog.getLatestDialog() is AlertDialog }
+        ShadowDialog.getLatestDialog().cancel()
+        idle()
+        assertTrue(botaoEntrar(recusado).isEnabled)
+        entrar(recusado, "bruno@corrida.example", "bruno123")
+        esperar { ShadowDialog.getLatestDialog().isShowing }
         val primeiro = dialogoGympass("")
         assertEquals("Token obrigatório", toast())
         assertTrue(ShadowDialog.getLatestDialog() !== primeiro)

@@ -71,16 +71,32 @@ class NotificacoesTest : AppTest() {
     }
 
     @Test
-    fun theBadgeCountsUnreadPushesAndOpensTheList() {
-        val main = abrirMain()
+    fun theBadgeCountsUnreadPushesWhileShownAndOpensTheList() {
+        val controle = controleMain()
+        val main = controle.get()
         val icone = menu(main).findItem(R.id.pushs).actionView!!
         val conta = icone.findViewById<TextView>(R.id.txtCount)
         assertEquals(View.GONE, conta.visibility)
         receber(mapOf("title" to "Novo treino"))
         idle()
         assertEquals(View.VISIBLE to "1", conta.visibility to conta.text.toString())
+        controle.pause()
+        receber(mapOf("title" to "Outro treino"))
+        idle()
+        assertEquals("1", conta.text.toString())
+        controle.resume()
+        assertEquals("2", conta.text.toString())
         icone.performClick()
         assertEquals(NotificacoesActivity::class.java.name, proxima(main)!!.component!!.className)
+    }
+
+    @Test
+    fun eachNotificationOpensItsOwnPush() {
+        receber(mapOf("title" to "Primeiro"))
+        receber(mapOf("title" to "Segundo"))
+        val gerenciador = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(setOf("Primeiro", "Segundo"),
+            shadowOf(gerenciador).allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("title") }.toSet())
     }
 
     @Test
@@ -112,8 +128,8 @@ class NotificacoesTest : AppTest() {
     @Test
     fun verMensagemShowsTheMessageAsHtmlUnderItsTitle() {
         val tela = Robolectric.buildActivity(VerMensagemActivity::class.java,
-            Intent().putExtra("titulo", "Recado").putExtra("mensagem", "<b>Boa prova!</b>")).setup().get()
+            Intent().putExtra("titulo", "Recado").putExtra("mensagem", "<b>100% #1</b>")).setup().get()
         assertEquals("Recado", tela.supportActionBar!!.title)
-        assertEquals("<b>Boa prova!</b>", shadowOf(tela.findViewById<WebView>(R.id.verMensagemWebView)).lastLoadData.data)
+        assertEquals("<b>100% #1</b>", shadowOf(tela.findViewById<WebView>(R.id.verMensagemWebView)).lastLoadDataWithBaseURL.data)
     }
 }

@@ -34,9 +34,8 @@ class LocaisTreinoFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Uses the fragment's fragmentManager rather than a child manager, so the pager's pages
-        // belong to the host activity's manager.
-        mSectionsPagerAdapter = SectionsPagerAdapter(fragmentManager!!)
+        // The pager's pages belong to this fragment's child manager, so they live and go with it.
+        mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
         view!!.findViewById<ViewPager>(R.id.locaisTreinoContainer).adapter = mSectionsPagerAdapter
         // Links the pager and the tabs both ways: swiping moves the tab indicator and tapping a
         // tab moves the pager.
@@ -56,9 +55,9 @@ class LocaisTreinoFragment : Fragment() {
                 LoadingService.instance.dismiss()
 
                 // Pages learn that new data is ready through this local broadcast, not through a
-                // direct call.
+                // direct call; a fragment already left has no context and no pages to tell.
                 val intent = Intent(LocaisTreinoService.FILTER_BROADCAST)
-                LocalBroadcastManager.getInstance(context!!).sendBroadcast(intent)
+                LocalBroadcastManager.getInstance(context ?: return).sendBroadcast(intent)
             }
         }
 

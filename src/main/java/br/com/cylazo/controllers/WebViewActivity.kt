@@ -28,7 +28,7 @@ class WebViewActivity : AppCompatActivity() {
             }
             intent.hasExtra("pagina") ->
                 webView.loadUrl(constantes.getUrlShowPagina(intent.getStringExtra("pagina")!!, constantes.emp, constantes.key))
-            intent.hasExtra("html") -> webView.loadData(intent.getStringExtra("html")!!, "text/html", "UTF-8")
+            intent.hasExtra("html") -> webView.loadDataWithBaseURL(null, intent.getStringExtra("html")!!, "text/html", "UTF-8", null)
         }
     }
 

@@ -47,7 +47,7 @@ class ConstantesService private constructor() {
     var paginaCadastro = ""
 
     fun getRecuperarSenhaUrl(email: String): String {
-        return "$urlRecuperarSenha?ddd=app&usuario=$email"
+        return "$urlRecuperarSenha?ddd=app&usuario=${URLEncoder.encode(email, "utf-8")}"
     }
 
     fun getLoginUrl(usuario: Usuario, empNovo: String, keyNovo: String): String {

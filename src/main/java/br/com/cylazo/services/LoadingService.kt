@@ -20,6 +20,8 @@ class LoadingService {
     private var dialog: Dialog? = null
 
     fun show(context: Context, text: String = "Carregando", cancelable: Boolean = false) {
+        // A dialog still showing is closed first, so the one reference kept is the only one open.
+        dialog?.dismiss()
         dialog = Dialog(context)
         dialog?.setCancelable(cancelable)
         dialog?.setContentView(R.layout.dialog_loading)

@@ -27,8 +27,7 @@ class LocaisTreinoService{
                 // A response without "locais" throws JSONException here, before the callback runs.
                 locaisJSON = response.getJSONArray("locais")
                 if(locaisJSON.length() > 0){
-                    // Only the raw list is cleared; locaisTreinoRows keeps growing if formatData
-                    // runs again.
+                    // Both lists are rebuilt, so an answer arriving twice does not repeat the rows.
                     locais.clear()
                     for(i in 0 until locaisJSON.length()){
                         val item = locaisJSON.getJSONObject(i).getJSONObject("local")
@@ -58,6 +57,7 @@ class LocaisTreinoService{
     }
 
     private fun formatData(){
+        locaisTreinoRows.clear()
         val locaisArray : ArrayList<String> = arrayListOf()
         for(loc in locais){
             // The grouping key joins title, latitude and longitude with no separator, e.g.

@@ -46,10 +46,9 @@ object NotificationService {
 
     fun create(context: Context, id: Int, intent: Intent, title: String, message: String){
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so tapping an older one opens the newest extras. From Android S an
-        // explicit mutability flag is required.
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT)
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and extras. From Android S an explicit mutability flag is required.
+        val pendingIntent = PendingIntent.getActivity(context, id, intent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT else PendingIntent.FLAG_UPDATE_CURRENT)
 
         if(!isChannelCreated) {
             this.createChannel(context)

@@ -199,6 +199,7 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
                             CameraPosition.Builder().target(location).zoom(12f).build()
                         )
                     )
+                    localizacaoMostrada = true
                 }
             }
         }
@@ -234,8 +235,11 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
                 }
             }
         }
-        // configMap runs on every resume, so a new last-location marker is added each time.
-        configMap()
+        // configMap runs on every resume once the permission is granted, so a new last-location
+        // marker is added each time; before that it runs from onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            configMap()
+        }
         LocalBroadcastManager.getInstance(context!!).registerReceiver((listReceiver)!!,
             IntentFilter(LocaisTreinoService.FILTER_BROADCAST)
         )
@@ -249,8 +253,9 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
     override fun onPause() {
         super.onPause()
         mapView?.onPause()
-        // Updates stop while paused; onResume requests them again through configMap.
+        // Updates and the receiver stop while paused; onResume starts both again.
         mFusedLocationProviderClient?.removeLocationUpdates(mLocationCallback)
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(listReceiver!!)
     }
 
     override fun onDestroy() {

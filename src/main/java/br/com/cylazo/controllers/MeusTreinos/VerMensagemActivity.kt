@@ -22,9 +22,9 @@ class VerMensagemActivity : AppCompatActivity() {
             val titulo = bundle?.getString("titulo")
 
             supportActionBar?.title = titulo
-            findViewById<WebView>(R.id.verMensagemWebView).loadData(mensagem, "text/html", "UTF-8")
+            findViewById<WebView>(R.id.verMensagemWebView).loadDataWithBaseURL(null, mensagem, "text/html", "UTF-8", null)
         } else {
-            finishActivity(1)
+            finish()
         }
     }
 
