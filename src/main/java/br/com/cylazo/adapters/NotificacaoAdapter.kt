@@ -37,17 +37,17 @@ class NotificacaoAdapter(
 
         // Titles of 20 or more characters are cut to the first 20 plus "...", e.g. a 25-character
         // title shows 20 characters then "..."; shorter ones show whole.
-        if(item!!.titulo.length > 19) {
-            holder.title.text = item!!.titulo.substring(0, 20) + "..."
+        if(item.titulo.length > 19) {
+            holder.title.text = item.titulo.substring(0, 20) + "..."
         } else {
             holder.title.text = item.titulo
         }
 
         // A message that is entirely a web URL is shown blank in the list instead of truncated.
-        if(item!!.mensagem.isValidUrl()) {
+        if(item.mensagem.isValidUrl()) {
             holder.message.text = ""
         } else {
-            if(item!!.mensagem.length > 19) {
+            if(item.mensagem.length > 19) {
                 holder.message.text = item.mensagem.substring(0, 20) + "..."
             } else {
                 holder.message.text = item.mensagem
@@ -57,7 +57,7 @@ class NotificacaoAdapter(
 
         // Unread items are bold and carry no "Lido" label; both branches set every field because
         // rows are recycled.
-        if(item!!.lido) {
+        if(item.lido) {
             holder.lido.text = "Lido"
             holder.title.setTypeface(null, Typeface.NORMAL)
             holder.message.setTypeface(null, Typeface.NORMAL)

@@ -36,11 +36,11 @@ class LocaisTreinoFragment : Fragment() {
 
         // The pager's pages belong to this fragment's child manager, so they live and go with it.
         mSectionsPagerAdapter = SectionsPagerAdapter(childFragmentManager)
-        view!!.findViewById<ViewPager>(R.id.locaisTreinoContainer).adapter = mSectionsPagerAdapter
+        view.findViewById<ViewPager>(R.id.locaisTreinoContainer).adapter = mSectionsPagerAdapter
         // Links the pager and the tabs both ways: swiping moves the tab indicator and tapping a
         // tab moves the pager.
-        view!!.findViewById<ViewPager>(R.id.locaisTreinoContainer).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(view!!.findViewById(R.id.tabsLocaisTreino)))
-        view!!.findViewById<TabLayout>(R.id.tabsLocaisTreino).addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(view!!.findViewById(R.id.locaisTreinoContainer)))
+        view.findViewById<ViewPager>(R.id.locaisTreinoContainer).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(view.findViewById(R.id.tabsLocaisTreino)))
+        view.findViewById<TabLayout>(R.id.tabsLocaisTreino).addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(view.findViewById(R.id.locaisTreinoContainer)))
     }
 
     override fun onResume() {

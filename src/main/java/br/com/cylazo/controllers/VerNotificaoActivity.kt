@@ -36,8 +36,8 @@ class VerNotificaoActivity : AppCompatActivity() {
 
                 Log.d("intent-extra-push", "entrou2")
 
-                supportActionBar?.title = extras!!.getString("title")
-                findViewById<TextView>(R.id.verNotificacaoMessage).text = extras!!.getString("message")
+                supportActionBar?.title = extras.getString("title")
+                findViewById<TextView>(R.id.verNotificacaoMessage).text = extras.getString("message")
 
                 val bdNotificacao = NotificacaoSQLite(this)
 
@@ -50,29 +50,29 @@ class VerNotificaoActivity : AppCompatActivity() {
                     // The id may arrive as an Int or as a String; getInt gives 0 when it is a
                     // String, so a 0 falls back to parsing the String, which throws if that is
                     // missing or not numeric.
-                    if(extras!!.getInt("id") != 0){
-                        notificacaoId = extras!!.getInt("id")
+                    if(extras.getInt("id") != 0){
+                        notificacaoId = extras.getInt("id")
                     } else {
-                        notificacaoId = extras!!.getString("id")!!.toInt()
+                        notificacaoId = extras.getString("id")!!.toInt()
                     }
 
                     // Removes the matching system notification from the tray.
                     NotificationService.clearNotify(this, notificacaoId)
 
-                    notificacao = Notificacao(notificacaoId, extras!!.getString("title")!!, extras!!.getString("message")!!)
+                    notificacao = Notificacao(notificacaoId, extras.getString("title")!!, extras.getString("message")!!)
                     bdNotificacao.setLido(notificacao.id)
 
                     Log.d("intent-extra-push", "entrou3")
                     Log.d("intent-extra-push", "notificacao.id: " + notificacao.id)
-                    Log.d("intent-extra-push", "extras.getString(title): " + extras!!.getString("title"))
-                    Log.d("intent-extra-push", "extras.getString(message): " + extras!!.getString("message"))
+                    Log.d("intent-extra-push", "extras.getString(title): " + extras.getString("title"))
+                    Log.d("intent-extra-push", "extras.getString(message): " + extras.getString("message"))
                 } else {
                     val dateFormat = DateFormatHelper()
                     dateFormat.setDate(Date())
 
                     // The date is stored as "dd/MM/yyyy" text, e.g. 05/03/2024, and the item is
                     // saved already marked read.
-                    notificacao = Notificacao(0, extras!!.getString("title")!!, extras!!.getString("message")!!, dateFormat.getFromFormat("dd/MM/yyyy"), true)
+                    notificacao = Notificacao(0, extras.getString("title")!!, extras.getString("message")!!, dateFormat.getFromFormat("dd/MM/yyyy"), true)
                     notificacao.id = bdNotificacao.add(notificacao).toInt()
 
                     Log.d("intent-extra-push", "entrou4")

@@ -53,7 +53,7 @@ class ConstantesService private constructor() {
     fun getLoginUrl(usuario: Usuario, empNovo: String, keyNovo: String): String {
         this.emp = empNovo
         this.key = keyNovo
-        return "$apiRoot/app_login.php?email=${URLEncoder.encode(usuario.email!!, "utf-8")}&senha=${URLEncoder.encode(usuario.senha!!, "utf-8")}&emp=$empNovo&key=$keyNovo&id_mobile=${usuario.token_push}&tipo_mobile=android"
+        return "$apiRoot/app_login.php?email=${URLEncoder.encode(usuario.email, "utf-8")}&senha=${URLEncoder.encode(usuario.senha, "utf-8")}&emp=$empNovo&key=$keyNovo&id_mobile=${usuario.token_push}&tipo_mobile=android"
     }
 
     fun getCorridasVirtuais(): String {

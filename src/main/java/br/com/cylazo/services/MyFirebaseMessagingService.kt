@@ -47,7 +47,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val formatter = DateFormatHelper()
         formatter.setDate(cal.time)
 
-        val sql = NotificacaoSQLite(this!!)
+        val sql = NotificacaoSQLite(this)
         if(isValidUrl(link)) {
             message = if(!link.startsWith("http")){
                 "http://$link"
@@ -62,7 +62,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // the tray.
         notificacao.id = id.toInt()
 
-        val intent = Intent(this!!, SplashActivity::class.java)
+        val intent = Intent(this, SplashActivity::class.java)
         intent.putExtra("title", notificacao.titulo)
         intent.putExtra("message", notificacao.mensagem)
         intent.putExtra("id", notificacao.id)
@@ -71,10 +71,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // Empty broadcast: listeners reload from the database instead of reading extras.
-        LocalBroadcastManager.getInstance(this!!).sendBroadcast(Intent("TO_PUSH_NOTIFICATION"))
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("TO_PUSH_NOTIFICATION"))
 
 
-        NotificationService.create(this!!, id.toInt(), intent, notificacao.titulo, notificacao.mensagem)
+        NotificationService.create(this, id.toInt(), intent, notificacao.titulo, notificacao.mensagem)
 
     }
 

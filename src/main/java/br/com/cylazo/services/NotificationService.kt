@@ -28,7 +28,7 @@ object NotificationService {
         // Channels exist only from Android O on; on older versions the flag stays false, so this
         // runs on each notification.
         if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O) {
-            val manager = context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             val name = context.getString(R.string.app_name)
 
@@ -60,7 +60,7 @@ object NotificationService {
         if(isValidUrl(notificationMessage)) {
             notificationMessage = ""
         }
-        val builder = NotificationCompat.Builder(context!!, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(title)
                 .setContentText(notificationMessage)

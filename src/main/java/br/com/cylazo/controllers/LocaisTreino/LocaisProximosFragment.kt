@@ -70,7 +70,7 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val v = inflater?.inflate(R.layout.fragment_locais_treino, container, false)
+        val v = inflater.inflate(R.layout.fragment_locais_treino, container, false)
         // Initialized before the MapView is created, so BitmapDescriptorFactory icons can be used
         // once the map is ready.
         MapsInitializer.initialize(context)
@@ -87,7 +87,7 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
 
-        googleMap?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
+        googleMap.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
             // Returning null keeps the default window frame, so only the contents from
             // getInfoContents are replaced.
             override fun getInfoWindow(p0: Marker?): View? {
