@@ -113,7 +113,7 @@ class LoginActivity : AppCompatActivity() {
                         getString(R.string.id_emp_treino_online),
                         getString(R.string.key_emp_treino_online))
 
-        val o1 = object:ApiService.jsonCallBack(){
+        val callback = object:ApiService.jsonCallBack(){
             override fun success(response: JSONObject) {
                 if (response.getString("status").equals("ok", true)) {
                     usuario.id = (response.getInt("id")).toString()
@@ -148,7 +148,7 @@ class LoginActivity : AppCompatActivity() {
         ApiService.instance.requestJson(
         context = this,
         url = loginUrl,
-        callback = o1
+        callback = callback
         )
     }
 

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 
 class GoogleMap {
     interface InfoWindowAdapter {
-        fun getInfoWindow(p0: Marker?): View?
+        fun getInfoWindow(marker: Marker?): View?
         fun getInfoContents(marker: Marker): View?
     }
 

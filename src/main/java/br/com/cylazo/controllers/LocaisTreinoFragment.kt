@@ -50,7 +50,7 @@ class LocaisTreinoFragment : Fragment() {
         // onCompleted.
         LoadingService.instance.show(context!!)
 
-        val back = object : LocaisTreinoService.LocaisTreinoCallBack {
+        val callback = object : LocaisTreinoService.LocaisTreinoCallBack {
             override fun onCompleted() {
                 LoadingService.instance.dismiss()
 
@@ -61,7 +61,7 @@ class LocaisTreinoFragment : Fragment() {
             }
         }
 
-        LocaisTreinoService.instance.getLocais(context!!, back, getString(R.string.id_emp_treino_online), getString(R.string.key_emp_treino_online))
+        LocaisTreinoService.instance.getLocais(context!!, callback, getString(R.string.id_emp_treino_online), getString(R.string.key_emp_treino_online))
     }
 
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {

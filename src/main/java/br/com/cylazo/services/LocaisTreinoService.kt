@@ -69,12 +69,12 @@ class LocaisTreinoService{
         }
 
         // Each distinct place becomes one row, in the order it first appeared in the response.
-        for(las in locaisArray){
+        for(nomeLoc in locaisArray){
             var laItem = LocalTreino()
             var descricao = ""
             var hasPrimeiro = false
             for(lc in locais){
-                if(lc.titulo+lc.lat+lc.lng == las){
+                if(lc.titulo+lc.lat+lc.lng == nomeLoc){
                     laItem.titulo = lc.titulo
                     laItem.lat = lc.lat
                     laItem.lng = lc.lng

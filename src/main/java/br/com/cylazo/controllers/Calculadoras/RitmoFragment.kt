@@ -39,14 +39,14 @@ class RitmoFragment : Fragment() {
 
         val feedbackService = FeedbackService.instance
 
-        val spinnerDistancia = ArrayAdapter(
+        val adapterDistancia = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_spinner_item,
             feedbackService.medidasDistancia
         )
-        spinnerDistancia.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        adapterDistancia.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         val spnDistancia = requireView().findViewById<Spinner>(R.id.ritmoMedidaDistancia)
-        spnDistancia.adapter = spinnerDistancia
+        spnDistancia.adapter = adapterDistancia
 
         /**
          * Máscaras

@@ -90,7 +90,7 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
         googleMap.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
             // Returning null keeps the default window frame, so only the contents from
             // getInfoContents are replaced.
-            override fun getInfoWindow(p0: Marker?): View? {
+            override fun getInfoWindow(marker: Marker?): View? {
                 return null
             }
 
@@ -290,7 +290,7 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
                             .setTitle("Aviso")
                             .setMessage("Necessário sua localização para mostrar no mapa")
                             .setPositiveButton("Ok", object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     // Choosing "Ok" asks for the permission again; "Não Permitir"
                                     // just closes the dialog.
                                     runtimePermissions()

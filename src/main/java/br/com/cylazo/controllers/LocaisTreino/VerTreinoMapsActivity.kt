@@ -67,7 +67,7 @@ class VerTreinoMapsActivity : AppCompatActivity(), OnMapReadyCallback {
         mMap = googleMap
         // The InfoWindowAdapter shows the title in bold and the description below it.
         mMap.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
-            override fun getInfoWindow(p0: Marker?): View? {
+            override fun getInfoWindow(marker: Marker?): View? {
                 return null
             }
 
