@@ -67,23 +67,20 @@ class LocaisTreinoFragment : Fragment() {
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
 
-            var fragment: Fragment
             // Position 0 is the list, 1 the nearby view; any other position falls back to the
             // list, though getCount limits it to two.
-            when (position) {
+            return when (position) {
                 0 -> {
-                    fragment =  ListaLocaisFragment()
+                    ListaLocaisFragment()
                 }
                 1 -> {
-                    fragment =  LocaisProximosFragment()
+                    LocaisProximosFragment()
                 }
 
                 else -> {
-                    fragment =  ListaLocaisFragment()
+                    ListaLocaisFragment()
                 }
             }
-
-            return fragment
 
         }
 

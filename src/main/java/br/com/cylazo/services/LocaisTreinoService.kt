@@ -100,7 +100,7 @@ class LocaisTreinoService{
     private fun getNomeDiaSemana(diaSemana: String?): String {
         // A null value turns into "null" and, like any code outside 1 to 7, yields an empty day
         // name; 1 is Sunday.
-        val diaSemanaNome = when (diaSemana.toString()) {
+        return when (diaSemana.toString()) {
             "1" -> "Domingo"
             "2" -> "Segunda-Feira"
             "3" -> "Terça-Feira"
@@ -110,8 +110,6 @@ class LocaisTreinoService{
             "7" -> "Sábado"
             else -> ""
         }
-
-        return diaSemanaNome
     }
 
 

@@ -14,8 +14,6 @@ import com.google.firebase.messaging.RemoteMessage
 import controllers.SplashActivity
 import org.json.JSONObject
 import java.util.Calendar
-import java.util.regex.Matcher
-import java.util.regex.Pattern
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -78,11 +76,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     }
 
-    fun isValidUrl(url: String): Boolean {
-        val p: Pattern = Patterns.WEB_URL
-        val m: Matcher = p.matcher(url)
-        return m.matches()
-    }
+    fun isValidUrl(url: String): Boolean = Patterns.WEB_URL.matcher(url).matches()
 
     /**
      * Called by the messaging library whenever the token changes; it is sent only if a user is

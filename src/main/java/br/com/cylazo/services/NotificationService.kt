@@ -11,8 +11,6 @@ import android.util.Log
 import android.util.Patterns
 import androidx.core.app.NotificationCompat
 import br.com.cylazo.R
-import java.util.regex.Matcher
-import java.util.regex.Pattern
 
 object NotificationService {
     /**
@@ -77,11 +75,7 @@ object NotificationService {
         Log.d("intent-extra-ns","intent-extra - Firebase Mensagem: $message")
     }
 
-    fun isValidUrl(url: String): Boolean {
-        val p: Pattern = Patterns.WEB_URL
-        val m: Matcher = p.matcher(url)
-        return m.matches()
-    }
+    fun isValidUrl(url: String): Boolean = Patterns.WEB_URL.matcher(url).matches()
 
     /**
      * The id must match the one given to create, which is the notification's database id.

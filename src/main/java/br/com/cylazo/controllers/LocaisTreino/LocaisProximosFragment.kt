@@ -143,8 +143,6 @@ class LocaisProximosFragment : Fragment(), OnMapReadyCallback {
                 location?.let {
                     println("location.latitude: ${location.latitude}")
                     println("location.longitude: ${location.longitude}")
-                    location.latitude
-                    location.longitude
                     val location = LatLng(it.latitude, it.longitude)
                     mMap?.addMarker(MarkerOptions()
                             .position(location)
